@@ -7,9 +7,9 @@ package stubs;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -28,7 +28,8 @@ public class PasserelleTelephonie extends WebSocketServer {
 
     private final List<String> messagesRecus = new CopyOnWriteArrayList<>();
 
-    private final Map<String, Appel> appels = new ConcurrentHashMap<>();
+    /** Only used under this gateway's lock, like poste and appelCourant. */
+    private final Map<String, Appel> appels = new HashMap<>();
 
     private final CountDownLatch demarree = new CountDownLatch(1);
 
