@@ -144,19 +144,17 @@ class WsClientImpl implements WsClient {
                         // ESTABLISHED with REASON_NORMAL.
                         if (inception.get("inception").has("CallImpl")) {
 
-                            int calltype = Call.INBOUND;
-
-                            String callid = "";
-                            String callingNumber = "";
-                            String calledNumber = "";
-                            String callingTerminal = "";
-
                             Iterator<JsonNode> it = inception.get("inception").get("CallImpl").iterator();
                             while (it.hasNext()) {
                                 JsonNode addr = it.next();
                                 Iterator<JsonNode> methods = addr.get("methods").iterator();
 
-                                callid = addr.get("id").getTextValue();
+                                int calltype = Call.INBOUND;
+
+                                String callid = addr.get("id").getTextValue();
+                                String callingNumber = "";
+                                String calledNumber = "";
+                                String callingTerminal = "";
 
                                 while (methods.hasNext()) {
                                     JsonNode method = methods.next();

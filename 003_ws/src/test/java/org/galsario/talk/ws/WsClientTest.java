@@ -121,6 +121,21 @@ public class WsClientTest {
     }
 
     @Test
+    public void eachExistingCallOfAnInceptionKeepsItsOwnTypeAndNumbers() throws Exception {
+        passerelle.commande("{\"inception\":{\"CallImpl\":["
+                + "{\"id\":\"Call(80)\",\"methods\":[{\"getCallingAddress\":\"1001\"},{\"getCalledAddress\":\"0612345678\"},{\"getCallingTerminal\":\"SEP1001\"}]},"
+                + "{\"id\":\"Call(81)\",\"methods\":[{\"getCallingAddress\":\"0499887766\"}]}]}}");
+        assertEquals("newCall 80 ESTABLISHED", suivant());
+        assertEquals("newCall 81 ESTABLISHED", suivant());
+        assertEquals(Call.OUTBOUND, client.getCalls().get("80").getType());
+        Call entrant = client.getCalls().get("81");
+        assertEquals(Call.INBOUND, entrant.getType());
+        assertEquals("0499887766", entrant.getCallingAddress());
+        assertEquals("", entrant.getCalledAddress());
+        assertEquals("", entrant.getCallingTerminal());
+    }
+
+    @Test
     public void updateStateChangesTheTerminalOrAddressState() throws Exception {
         passerelle.commande("{\"updateState\":{\"id\":\"SEP1001\",\"state\":\"OUT_OF_SERVICE\"}}");
         passerelle.commande("{\"updateState\":{\"id\":\"1001\",\"state\":\"OUT_OF_SERVICE\"}}");
