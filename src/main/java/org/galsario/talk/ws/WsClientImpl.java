@@ -180,7 +180,7 @@ class WsClientImpl implements WsClient {
 
                                 }
 
-                                addCall(calltype, CallReason.REASON_NORMAL, State.valueOf("ESTABLISHED"), callid, callingNumber, callingTerminal, "", calledNumber);
+                                addCall(calltype, CallReason.REASON_NORMAL, State.ESTABLISHED, callid, callingNumber, callingTerminal, "", calledNumber);
                             }
 
 
@@ -197,10 +197,10 @@ class WsClientImpl implements WsClient {
                                 // An unknown reason name makes valueOf throw
                                 // IllegalArgumentException; the call is then not added, and
                                 // observers get onException instead.
-                                addCall(Call.OUTBOUND, CallReason.valueOf(event.getMethods().get("getCiscoFeatureReason")), State.valueOf("INITIATED"), event.getMethods().get("getCall"), event.getMethods().get("getCallingAddress"), event.getMethods().get("getCallingTerminal"), "", "");
+                                addCall(Call.OUTBOUND, CallReason.valueOf(event.getMethods().get("getCiscoFeatureReason")), State.INITIATED, event.getMethods().get("getCall"), event.getMethods().get("getCallingAddress"), event.getMethods().get("getCallingTerminal"), "", "");
 
                             } else if (event.getType().contains("CallCtlConnOfferedEvImpl")) {
-                                addCall(Call.INBOUND, CallReason.valueOf(event.getMethods().get("getCiscoFeatureReason")), State.valueOf("ALERTING"), event.getMethods().get("getCall"), event.getMethods().get("getCallingAddress"), event.getMethods().get("getCallingTerminal"), "", event.getMethods().get("getCalledAddress"));
+                                addCall(Call.INBOUND, CallReason.valueOf(event.getMethods().get("getCiscoFeatureReason")), State.ALERTING, event.getMethods().get("getCall"), event.getMethods().get("getCallingAddress"), event.getMethods().get("getCallingTerminal"), "", event.getMethods().get("getCalledAddress"));
 
                             } else if (event.getType().contains("ConnCreatedEvImpl") && event.getMethods().get("getCause").equalsIgnoreCase("110")) {
                                 // Corresponding PickUp event so update the AddCall !!
@@ -211,7 +211,7 @@ class WsClientImpl implements WsClient {
                                         if (event.getMethods().containsKey("getCalledAddress")) {
                                             calls.get(getCallID(event.getMethods().get("getCall"))).setCalledAddress(event.getMethods().get("getCalledAddress"));
                                         }
-                                        calls.get(getCallID(event.getMethods().get("getCall"))).setStatus(State.valueOf("ESTABLISHED"));
+                                        calls.get(getCallID(event.getMethods().get("getCall"))).setStatus(State.ESTABLISHED);
                                         updateCall(calls.get(getCallID(event.getMethods().get("getCall"))));
                                     }
                                 }
@@ -224,7 +224,7 @@ class WsClientImpl implements WsClient {
                                     if (event.getMethods().get("getCalledAddress").equalsIgnoreCase(address.getId())) {
                                         type = Call.INBOUND;
                                     }
-                                    addCall(type, CallReason.valueOf(event.getMethods().get("getCiscoFeatureReason")), State.valueOf("ESTABLISHED"), event.getMethods().get("getCall"), event.getMethods().get("getCallingAddress"), event.getMethods().get("getCallingTerminal"), "", event.getMethods().get("getCalledAddress"));
+                                    addCall(type, CallReason.valueOf(event.getMethods().get("getCiscoFeatureReason")), State.ESTABLISHED, event.getMethods().get("getCall"), event.getMethods().get("getCallingAddress"), event.getMethods().get("getCallingTerminal"), "", event.getMethods().get("getCalledAddress"));
                                 } else {
                                     // Corresponding PickUp event so update the AddCall !!
                                     synchronized (calls) {
@@ -232,7 +232,7 @@ class WsClientImpl implements WsClient {
                                             if (event.getMethods().containsKey("getCalledAddress")) {
                                                 calls.get(getCallID(event.getMethods().get("getCall"))).setCalledAddress(event.getMethods().get("getCalledAddress"));
                                             }
-                                            calls.get(getCallID(event.getMethods().get("getCall"))).setStatus(State.valueOf("ESTABLISHED"));
+                                            calls.get(getCallID(event.getMethods().get("getCall"))).setStatus(State.ESTABLISHED);
                                             updateCall(calls.get(getCallID(event.getMethods().get("getCall"))));
                                         }
                                     }
@@ -242,7 +242,7 @@ class WsClientImpl implements WsClient {
                                     if (calls.containsKey(getCallID(event.getMethods().get("getCall")))) {
                                         // The ended call stays in calls; getCurrentCalls() filters
                                         // it out by status.
-                                        calls.get(getCallID(event.getMethods().get("getCall"))).setStatus(State.valueOf("DISCONNECTED"));
+                                        calls.get(getCallID(event.getMethods().get("getCall"))).setStatus(State.DISCONNECTED);
                                         endCall(calls.get(getCallID(event.getMethods().get("getCall"))));
                                     }
                                 }
@@ -255,7 +255,7 @@ class WsClientImpl implements WsClient {
                                     // only added when it is not known yet, so earlier events are
                                     // not duplicated.
                                     if (!calls.containsKey(getCallID(event.getMethods().get("getCallID")))) {
-                                        addCall(Call.INBOUND, CallReason.REASON_NORMAL, State.valueOf("ESTABLISHED"), event.getMethods().get("getCallID"), event.getMethods().get("getCurrentCallingAddress"), event.getMethods().get("getCallingTerminal"), "", event.getMethods().get("getCalledAddress"));
+                                        addCall(Call.INBOUND, CallReason.REASON_NORMAL, State.ESTABLISHED, event.getMethods().get("getCallID"), event.getMethods().get("getCurrentCallingAddress"), event.getMethods().get("getCallingTerminal"), "", event.getMethods().get("getCalledAddress"));
                                     }
                                 }
                             }

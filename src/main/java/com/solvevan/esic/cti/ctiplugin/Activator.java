@@ -37,11 +37,11 @@ public class Activator implements BundleActivator {
 		context = bundleContext;
         // Read the Windows login before it is overwritten below; after start this property holds
         // the BTE identifier instead.
-        final String loginWindowsComplet = System.getProperty("windows.user.name");
+        final String loginWindowsComplet = System.getProperty(CtiConstante.KEY_USER_NAME);
         //Recuperation de l identifiant BTE de l'utilisateur connecte
         final IServiceSMO serviceSMO = FournisseurFonctionsLoaderSMO.getInstance().getFonctionLoader().getServiceSMO();
         final IdentifiantSysteme identifiantUtilisateur = serviceSMO.getIdentifiantGroupeUtilisateur(loginWindowsComplet);
-        System.setProperty("windows.user.name", identifiantUtilisateur.getIdentifiant());
+        System.setProperty(CtiConstante.KEY_USER_NAME, identifiantUtilisateur.getIdentifiant());
         try {
             // A failure to set the look and feel is only printed and does not stop the plug-in
             // from starting.

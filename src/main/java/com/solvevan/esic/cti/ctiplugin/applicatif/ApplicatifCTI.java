@@ -4,6 +4,7 @@ import com.solvevan.bte.esic.contexte.ContexteConversionException;
 import com.solvevan.bte.esic.contexte.ContexteESIC;
 import com.solvevan.bte.esic.contexte.ContexteESICImpl;
 import com.solvevan.bte.esic.contexte.FabriqueContexteESIC;
+import com.solvevan.esic.cti.ctiplugin.CtiConstante;
 import com.solvevan.esic.cti.ctiplugin.jws.JWSESIClientCTIClient;
 import com.solvevan.esic.cti.ctiplugin.ui.CTIPanel;
 
@@ -147,7 +148,7 @@ public class ApplicatifCTI extends JFrame {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("loginUtilisateur", "utilisateur.test");
 
-		System.setProperty("windows.user.name", "utilisateur.test");
+		System.setProperty(CtiConstante.KEY_USER_NAME, "utilisateur.test");
 
 		ContexteESIC ctx = new ContexteESICImpl(map);
 

@@ -197,7 +197,7 @@ public class JWSESIClientCTIClient implements Observer {
 			LOGGER.info("callUpdated : " + call.toString());
 
 			// type 1 : appel entrant
-			if (call.getType() == 1 && State.ESTABLISHED == call.getStatus()) {
+			if (call.getType() == Call.INBOUND && State.ESTABLISHED == call.getStatus()) {
 
 				Boolean needHandle = Boolean.TRUE;
 

@@ -1,6 +1,8 @@
 package com.solvevan.esic.cti.ctiplugin.ui;
 
 import com.solvevan.bte.esic.contexte.ContexteESIC;
+import com.solvevan.esic.cti.ctiplugin.CtiConstante;
+import com.solvevan.esic.cti.ctiplugin.applicatif.ApplicatifCTI;
 import com.solvevan.esic.cti.ctiplugin.jws.JWSESIClientCTIClient;
 
 import java.awt.Color;
@@ -203,45 +205,45 @@ public class CTIPanel extends JPanel {
 		// putClientProperty with a number places an outgoing call. The listener then resets the
 		// property to null so the same number can fire again. The null check skips the event
 		// raised by that reset.
-		this.addPropertyChangeListener("KEY_APPEL_SORTANT", new PropertyChangeListener() {
+		this.addPropertyChangeListener(ApplicatifCTI.KEY_APPEL_SORTANT, new PropertyChangeListener() {
 
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
-				if (((CTIPanel)event.getSource()).getClientProperty("KEY_APPEL_SORTANT") != null) {
-					String numeroTelephone = (String)((CTIPanel)event.getSource()).getClientProperty("KEY_APPEL_SORTANT");
+				if (((CTIPanel)event.getSource()).getClientProperty(ApplicatifCTI.KEY_APPEL_SORTANT) != null) {
+					String numeroTelephone = (String)((CTIPanel)event.getSource()).getClientProperty(ApplicatifCTI.KEY_APPEL_SORTANT);
 					
 					LOGGER.debug("PropertyChangeListener(KEY_APPEL_SORTANT) => "+numeroTelephone);
 					
 					JWSESIClientCTIClient.getInstance().appelSortant(numeroTelephone);
 					
-					((JPanel)event.getSource()).putClientProperty("KEY_APPEL_SORTANT", null);
+					((JPanel)event.getSource()).putClientProperty(ApplicatifCTI.KEY_APPEL_SORTANT, null);
 				}
 			}
 		});
 
 		
-		this.addPropertyChangeListener("KEY_IS_IN_CALL", new PropertyChangeListener() {
+		this.addPropertyChangeListener(ApplicatifCTI.KEY_IS_IN_CALL, new PropertyChangeListener() {
 
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				// The value is unboxed into estEnLigne(boolean), so anything other than a non-null
 				// Boolean throws here.
-				Boolean estEnLigne = (Boolean)((CTIPanel)event.getSource()).getClientProperty("KEY_IS_IN_CALL");
+				Boolean estEnLigne = (Boolean)((CTIPanel)event.getSource()).getClientProperty(ApplicatifCTI.KEY_IS_IN_CALL);
 				
 				LOGGER.debug("PropertyChangeListener(KEY_IS_IN_CALL) => "+estEnLigne);
 				
 				((CTIPanel)event.getSource()).estEnLigne(estEnLigne);
 			}
 		});
-		this.addPropertyChangeListener("OPEN_JWS_CONNECTION", new PropertyChangeListener() {
+		this.addPropertyChangeListener(ApplicatifCTI.OPEN_JWS_CONNECTION, new PropertyChangeListener() {
 
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				// If the windows.user.name system property is not set, null is passed as the user.
-				JWSESIClientCTIClient.getInstance().launchClient(System.getProperty("windows.user.name"), (CTIPanel)event.getSource());
+				JWSESIClientCTIClient.getInstance().launchClient(System.getProperty(CtiConstante.KEY_USER_NAME), (CTIPanel)event.getSource());
 			}
 		});		
-		this.addPropertyChangeListener("NO_MONITORING", new PropertyChangeListener() {
+		this.addPropertyChangeListener(ApplicatifCTI.NO_MONITORING, new PropertyChangeListener() {
 
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
