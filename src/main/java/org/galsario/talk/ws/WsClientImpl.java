@@ -32,7 +32,7 @@ class WsClientImpl implements WsClient {
 
     private WebSocket socket;
 
-    private final String WSURI;
+    private final String uri;
     private final String directoryNumber;
 
     /**
@@ -66,10 +66,10 @@ class WsClientImpl implements WsClient {
     //
     // constructor to initiate a new WS client
     //
-    public WsClientImpl(String URI, String directoryNumber) {
+    public WsClientImpl(String uri, String directoryNumber) {
         super();
 
-        this.WSURI = URI;
+        this.uri = uri;
         this.directoryNumber = directoryNumber;
     }
 
@@ -79,7 +79,7 @@ class WsClientImpl implements WsClient {
     public void init() throws WebSocketException, URISyntaxException, InterruptedException {
 
         // create socket listener
-        URI url = new URI(this.WSURI);
+        URI url = new URI(this.uri);
 
         // On a receiver error the socket is closed; only a failure to close is reported to
         // observers.
@@ -118,21 +118,21 @@ class WsClientImpl implements WsClient {
                 JsonFactory factory = mapper.getJsonFactory();
                 try {
                     JsonParser jp = factory.createJsonParser(message.getText());
-                    JsonNode inception = mapper.readTree(jp);
+                    JsonNode json = mapper.readTree(jp);
 
                     // Three message kinds are handled (inception, event, updateState); any other
                     // message is ignored.
-                    if (inception.has("inception")) {
+                    if (json.has("inception")) {
                         // Both lists must be present before the init wait is released. If a list
                         // holds several entries, the last one wins.
-                        if (inception.get("inception").has("TerminalImpl") && inception.get("inception").has("IntraProviderAddress")) {
-                            Iterator<JsonNode> it = inception.get("inception").get("TerminalImpl").iterator();
+                        if (json.get("inception").has("TerminalImpl") && json.get("inception").has("IntraProviderAddress")) {
+                            Iterator<JsonNode> it = json.get("inception").get("TerminalImpl").iterator();
                             while (it.hasNext()) {
                                 JsonNode term = it.next();
                                 terminal = new Terminal(term.get("id").getTextValue(), term.get("state").getTextValue());
                             }
 
-                            Iterator<JsonNode> ita = inception.get("inception").get("IntraProviderAddress").iterator();
+                            Iterator<JsonNode> ita = json.get("inception").get("IntraProviderAddress").iterator();
                             while (ita.hasNext()) {
                                 JsonNode addr = ita.next();
                                 address = new Address(addr.get("id").getTextValue(), addr.get("state").getTextValue());
@@ -142,16 +142,16 @@ class WsClientImpl implements WsClient {
                         }
                         // Calls that already exist when the connection opens are recorded as
                         // ESTABLISHED with REASON_NORMAL.
-                        if (inception.get("inception").has("CallImpl")) {
+                        if (json.get("inception").has("CallImpl")) {
 
-                            Iterator<JsonNode> it = inception.get("inception").get("CallImpl").iterator();
+                            Iterator<JsonNode> it = json.get("inception").get("CallImpl").iterator();
                             while (it.hasNext()) {
-                                JsonNode addr = it.next();
-                                Iterator<JsonNode> methods = addr.get("methods").iterator();
+                                JsonNode call = it.next();
+                                Iterator<JsonNode> methods = call.get("methods").iterator();
 
                                 int calltype = Call.INBOUND;
 
-                                String callid = addr.get("id").getTextValue();
+                                String callid = call.get("id").getTextValue();
                                 String callingNumber = "";
                                 String calledNumber = "";
                                 String callingTerminal = "";
@@ -186,9 +186,9 @@ class WsClientImpl implements WsClient {
 
 
                         }
-                    } else if (inception.has("event")) {
+                    } else if (json.has("event")) {
 
-                        jtapievent event = jtapievent.fromJSON((ObjectNode) inception);
+                        jtapievent event = jtapievent.fromJSON((ObjectNode) json);
                         // Only events for our own address or terminal are used. If address or
                         // terminal is still null this throws, and observers receive the exception.
                         if (event.getParent().equals(address.getId()) || event.getParent().equals(terminal.getId())) {
@@ -260,13 +260,13 @@ class WsClientImpl implements WsClient {
                                 }
                             }
                         }
-                    } else if (inception.has("updateState")) {
+                    } else if (json.has("updateState")) {
                         // An id matching neither the terminal nor the address is ignored.
-                        String id = inception.get("updateState").get("id").getTextValue();
+                        String id = json.get("updateState").get("id").getTextValue();
                         if (id.equals(terminal.getId())) {
-                            terminal.setState(inception.get("updateState").get("state").getTextValue());
+                            terminal.setState(json.get("updateState").get("state").getTextValue());
                         } else if (id.equals(address.getId())) {
-                            address.setState(inception.get("updateState").get("state").getTextValue());
+                            address.setState(json.get("updateState").get("state").getTextValue());
                         }
                     }
 
@@ -508,7 +508,7 @@ class WsClientImpl implements WsClient {
             node.put("parameter", call.getCallID());
             send(node);
         } else {
-            logger.error("Can't hangup call (" + String.valueOf(call) + "), address or terminal or call is null...");
+            logger.error("Can't hangup call (" + call + "), address or terminal or call is null...");
         }
     }
 
@@ -522,7 +522,7 @@ class WsClientImpl implements WsClient {
             node.put("parameter", call.getCallID());
             send(node);
         } else {
-            logger.error("Can't answer call (" + String.valueOf(call) + "), address or terminal or call is null...");
+            logger.error("Can't answer call (" + call + "), address or terminal or call is null...");
         }
     }
 }

@@ -39,10 +39,10 @@ class jtapievent {
             HashMap<String, String> methods = new HashMap<String, String>();
             // "methods" is a list of objects whose keys are merged into one map. For
             // [{"a":"x"},{"a":"y"}], "a" ends up "y" because the later entry wins.
-            Iterator<JsonNode> methodIterator = json.get("event").get("methods").
+            Iterator<JsonNode> entryIterator = json.get("event").get("methods").
                     iterator();
-            while (methodIterator.hasNext()) {
-                JsonNode entry = methodIterator.next();
+            while (entryIterator.hasNext()) {
+                JsonNode entry = entryIterator.next();
                 Iterator<String> names = entry.getFieldNames();
                 while (names.hasNext()) {
                     String name = names.next();
@@ -52,9 +52,9 @@ class jtapievent {
             ev.setMethods(methods);
             HashMap<String, String> fields = new HashMap<String, String>();
             // Fields are merged the same way as methods.
-            methodIterator = json.get("event").get("fields").iterator();
-            while (methodIterator.hasNext()) {
-                JsonNode entry = methodIterator.next();
+            entryIterator = json.get("event").get("fields").iterator();
+            while (entryIterator.hasNext()) {
+                JsonNode entry = entryIterator.next();
                 Iterator<String> names = entry.getFieldNames();
                 while (names.hasNext()) {
                     String name = names.next();

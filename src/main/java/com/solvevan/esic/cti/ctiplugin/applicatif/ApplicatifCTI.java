@@ -53,9 +53,7 @@ public class ApplicatifCTI extends JFrame {
 		setBounds(0, 0, 34, 40);
 		setUndecorated(true);
 
-		ContexteESIC ctx = null;
-
-		ctx = FabriqueContexteESIC.getInstance().instancierContexte(contexteStr);
+		ContexteESIC ctx = FabriqueContexteESIC.getInstance().instancierContexte(contexteStr);
 
 		ctiPanel = new CTIPanel(ctx, backgroundImage);
 
@@ -86,9 +84,7 @@ public class ApplicatifCTI extends JFrame {
 		setBounds(0, 0, 34, 40);
 		setUndecorated(true);
 
-		ContexteESIC ctx = null;
-
-		ctx = FabriqueContexteESIC.getInstance().instancierContexte(contexteStr);
+		ContexteESIC ctx = FabriqueContexteESIC.getInstance().instancierContexte(contexteStr);
 
 		ctiPanel = new CTIPanel(ctx);
 

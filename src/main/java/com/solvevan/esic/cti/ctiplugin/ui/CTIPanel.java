@@ -259,7 +259,7 @@ public class CTIPanel extends JPanel {
 	 */
 	public void estEnLigne(boolean estEnLigne) {
 		
-	       LOGGER.info("Changement etat de ligne => estEnLigne = " + Boolean.toString(estEnLigne));
+	       LOGGER.info("Changement etat de ligne => estEnLigne = " + estEnLigne);
 	       
               if(estEnLigne && isActiveALaDemande && !isSilenceMode) {
                      activerCTIButton.setVisible(false);
